@@ -37,7 +37,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -442,15 +441,6 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 				// onItemClick resets the player, loads the new index and starts it through cal().
 				onItemClick(null, null, global_pos, 0);
 
-				try {
-					mediaPlayer.prepare();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				cal();
-
 			}
 			if (global_pos == 0) {
 				buttonGeri.setEnabled(false);
@@ -469,15 +459,6 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 				buttonIleri.setEnabled(true);
 				buttonGeri.setEnabled(true);
 				onItemClick(null, null, global_pos, 0);
-
-				try {
-					mediaPlayer.prepare();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				cal();
 
 			}
 

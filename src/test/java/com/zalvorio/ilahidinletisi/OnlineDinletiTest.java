@@ -150,6 +150,23 @@ public class OnlineDinletiTest {
 	}
 
 	@Test
+	public void nextAndPreviousPlayTheNeighbouringRow() {
+		launch();
+		shadowOf(list).performItemClick(33);
+		activity.buttonIleri.performClick();
+		assertPlaying(34);
+		assertFalse(activity.buttonIleri.isEnabled());
+		activity.buttonIleri.performClick();
+		assertPlaying(34);
+		shadowOf(list).performItemClick(1);
+		activity.buttonGeri.performClick();
+		assertPlaying(0);
+		assertFalse(activity.buttonGeri.isEnabled());
+		activity.buttonGeri.performClick();
+		assertPlaying(0);
+	}
+
+	@Test
 	public void seekBarFollowsSeeksAndBuffers() {
 		launch();
 		SeekBar bar = activity.findViewById(R.id.seekbar);
