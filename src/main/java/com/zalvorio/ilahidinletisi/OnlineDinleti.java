@@ -66,12 +66,11 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 	private final Handler handler = new Handler();
 
 	private AdView adView;
-	/**
-	 * Id of the most recent download. The completion receiver only looks up this id, so an earlier
-	 * download finishing is checked against the latest one.
-	 */
+	/** Id of the most recent download. */
 	private long enqueue;
 	private DownloadManager dm;
+	/** The download completion receiver, registered by the first download. */
+	private BroadcastReceiver receiver;
 	/**
 	 * Index of the current track, shared by the list, the play button and the next/previous
 	 * buttons. It starts at 0, so the previous button begins disabled.
@@ -292,21 +291,26 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 			// The ad is released before the activity is torn down.
 			adView.destroy();
 		}
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		super.onDestroy();
 	}
 
 	protected void dosyaindir() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		if (receiver != null) {
+			return;
+		}
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				// Every finished download sends this broadcast. The row is then looked up by
-				// enqueue, not by the id in the intent.
+				// Every finished download sends this broadcast with its id, and that row is looked up.
 				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-					intent.getLongExtra(
+					long id = intent.getLongExtra(
 							DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 					DownloadManager.Query query = new DownloadManager.Query();
-					query.setFilterById(enqueue);
+					query.setFilterById(id);
 					Cursor c = dm.query(query);
 					if (c.moveToFirst()) {
 						int columnIndex = c
@@ -323,6 +327,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 
 						}
 					}
+					c.close();
 
 				}
 			}
