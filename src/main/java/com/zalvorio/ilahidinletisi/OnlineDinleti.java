@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class OnlineDinleti extends Activity implements OnClickListener,
 		OnTouchListener, OnCompletionListener,
-		OnBufferingUpdateListener, OnItemClickListener {
+		OnBufferingUpdateListener, OnItemClickListener, OnPreparedListener {
 
 	public ImageButton buttonPlayPause;
 	public ImageButton buttonGeri;
@@ -294,6 +295,8 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -355,6 +358,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnPreparedListener(this);
 
 	}
 
@@ -399,13 +403,16 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 
 			try {
 
-				// On the first press the player is idle, so this loads and prepares the current
-				// track. On later presses it already holds a source, so these calls throw and are
-				// caught, and the press only toggles between pause and play.
+				// On the first press the player is idle, so this loads the current track and
+				// prepares it in the background; onPrepared then starts it. On later presses it
+				// already holds a source, so setDataSource throws and is caught, and the press only
+				// toggles between pause and play.
 				mediaPlayer.setDataSource(linkler[global_pos].toString());
 
 				// Try to initialize the media player
-				mediaPlayer.prepare();
+				buttonPlayPause.setEnabled(false);
+				mediaPlayer.prepareAsync();
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -443,7 +450,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 				buttonGeri.setEnabled(true);
 				buttonIleri.setEnabled(true);
 
-				// onItemClick resets the player, loads the new index and starts it through cal().
+				// onItemClick resets the player and loads the new index; onPrepared starts it.
 				onItemClick(null, null, global_pos, 0);
 
 			}
@@ -547,18 +554,25 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 					.setImageResource(android.R.drawable.ic_media_play);
 			selelctedFile.setText(descriptions[position]);
 			mediaPlayer.setDataSource(linkler[global_pos].toString());
-			// prepare() is synchronous and blocks this thread until the stream is ready or fails.
-			mediaPlayer.prepare();
-			cal();
+			// The stream is prepared in the background; play stays disabled until onPrepared
+			// starts it through cal().
+			buttonPlayPause.setEnabled(false);
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 
 		}
 
 	}
 
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		buttonPlayPause.setEnabled(true);
+		cal();
+	}
+
 	/**
-	 * Toggles playback. Called right after prepare(), the player is not playing, so this starts
-	 * the track from position 0 and shows the pause icon.
+	 * Toggles playback. Called from onPrepared, the player is not playing, so this starts the
+	 * track from position 0 and shows the pause icon.
 	 */
 	protected void cal() {
 		if (!mediaPlayer.isPlaying()) {

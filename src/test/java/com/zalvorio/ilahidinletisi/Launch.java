@@ -15,7 +15,7 @@ public class Launch {
 
 	@Test
 	public void start() {
-		OnlineDinleti activity = OnlineDinletiTest.start();
+		OnlineDinleti activity = OnlineDinletiTest.start().get();
 		ListView list = activity.findViewById(R.id.parcalist);
 		System.out.println("Çalan: " + activity.selelctedFile.getText());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

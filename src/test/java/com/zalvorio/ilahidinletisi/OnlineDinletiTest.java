@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,7 @@ public class OnlineDinletiTest {
 
 	private static final String NO_NETWORK = "İnternete bağlı değilsiniz.";
 
+	private ActivityController<OnlineDinleti> controller;
 	private OnlineDinleti activity;
 	private MediaPlayer player;
 	private ListView list;
@@ -56,14 +58,15 @@ public class OnlineDinletiTest {
 	}
 
 	/** Starts the screen from the manifest's launcher entry, as Android does. */
-	static OnlineDinleti start() {
+	static ActivityController<OnlineDinleti> start() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(OnlineDinleti.class, launch).setup().get();
+		return Robolectric.buildActivity(OnlineDinleti.class, launch).setup();
 	}
 
 	private void launch() {
-		activity = start();
+		controller = start();
+		activity = controller.get();
 		player = ReflectionHelpers.getField(activity, "mediaPlayer");
 		list = activity.findViewById(R.id.parcalist);
 	}
@@ -79,9 +82,11 @@ public class OnlineDinletiTest {
 	}
 
 	private void assertPlaying(int row) {
+		ShadowLooper.idleMainLooper();
 		assertEquals(DataSource.toDataSource(OnlineDinleti.linkler[row]),
 				shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
+		assertTrue(activity.buttonPlayPause.isEnabled());
 		assertEquals(android.R.drawable.ic_media_pause, icon());
 		assertEquals(OnlineDinleti.descriptions[row], activity.selelctedFile.getText().toString());
 	}
@@ -126,6 +131,7 @@ public class OnlineDinletiTest {
 	public void playPausesAndResumes() {
 		launch();
 		activity.buttonPlayPause.performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
 		assertPlaying(0);
 		activity.buttonPlayPause.performClick();
 		assertFalse(player.isPlaying());
@@ -138,6 +144,9 @@ public class OnlineDinletiTest {
 	public void tappingARowPlaysItAndSetsTheButtons() {
 		launch();
 		shadowOf(list).performItemClick(5);
+		// The stream is prepared in the background: the tap returns at once, play waits for it.
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+		assertFalse(activity.buttonPlayPause.isEnabled());
 		assertPlaying(5);
 		assertTrue(activity.buttonGeri.isEnabled());
 		assertTrue(activity.buttonIleri.isEnabled());
@@ -217,6 +226,13 @@ public class OnlineDinletiTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowLog.getLogsForTag("ImageView").stream()
 				.anyMatch(log -> log.msg.endsWith(Uri.fromFile(file).toString())));
+
+		// One completion receiver however many downloads, and none once the screen is gone.
+		shadowOf(longPress(4)).clickOnItem(0);
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
+		controller.destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
 	}
 
 	@Test
@@ -244,10 +260,15 @@ public class OnlineDinletiTest {
 	public void backPausesAndCloses() {
 		launch();
 		shadowOf(list).performItemClick(4);
+		assertPlaying(4);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		assertFalse(player.isPlaying());
 		assertEquals(android.R.drawable.ic_media_play, icon());
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		// Nothing queued runs on the released player.
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 }
