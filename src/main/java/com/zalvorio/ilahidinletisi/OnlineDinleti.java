@@ -56,7 +56,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 	public ImageButton goster_btn;
 
 	private SeekBar seekBarProgress;
-	TextView selelctedFile;
+	TextView selectedFile;
 
 	private MediaPlayer mediaPlayer;
 	private int mediaFileLengthInMilliseconds;
@@ -156,7 +156,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 			Toast.makeText(getApplicationContext(), "İnternete bağlı değilsiniz.",
 					Toast.LENGTH_LONG).show();
 		}
-		// Must run before the lines below, which use selelctedFile, buttonGeri and the other views
+		// Must run before the lines below, which use selectedFile, buttonGeri and the other views
 		// it assigns.
 		initView();
 		Toast.makeText(getApplicationContext(),
@@ -166,7 +166,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 				 "İndirmek istediğiniz ilahinin üzerine uzunca basınız.",
 				Toast.LENGTH_LONG).show();
 		// Setting the selected file
-		selelctedFile.setText(descriptions[0]);
+		selectedFile.setText(descriptions[0]);
 		goster_btn = (ImageButton) findViewById(R.id.goster_btn);
 		rowItems = new ArrayList<RowItem>();
 		int i = 0;
@@ -349,7 +349,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 
 		buttonGeri = (ImageButton) findViewById(R.id.geribtn);
 		buttonGeri.setOnClickListener(this);
-		selelctedFile = (TextView) findViewById(R.id.selectedfile);
+		selectedFile = (TextView) findViewById(R.id.selectedfile);
 
 		seekBarProgress = (SeekBar) findViewById(R.id.seekbar);
 		seekBarProgress.setMax(99); // It means 100% .0-99
@@ -493,9 +493,9 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 				SeekBar sb = (SeekBar) v;
 				// Integer math: the length is truncated to whole hundredths before multiplying.
 				// For example, 185000 ms at progress 40 gives 1850 × 40 = 74000 ms.
-				int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100)
+				int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100)
 						* sb.getProgress();
-				mediaPlayer.seekTo(playPositionInMillisecconds);
+				mediaPlayer.seekTo(playPositionInMilliseconds);
 			}
 		}
 		// Returning false lets the SeekBar handle the touch itself and move its thumb.
@@ -552,7 +552,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 			// swallowed and the icon stays on play.
 			buttonPlayPause
 					.setImageResource(android.R.drawable.ic_media_play);
-			selelctedFile.setText(descriptions[position]);
+			selectedFile.setText(descriptions[position]);
 			mediaPlayer.setDataSource(linkler[global_pos].toString());
 			// The stream is prepared in the background; play stays disabled until onPrepared
 			// starts it through cal().

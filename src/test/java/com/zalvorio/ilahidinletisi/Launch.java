@@ -17,7 +17,7 @@ public class Launch {
 	public void start() {
 		OnlineDinleti activity = OnlineDinletiTest.start().get();
 		ListView list = activity.findViewById(R.id.parcalist);
-		System.out.println("Çalan: " + activity.selelctedFile.getText());
+		System.out.println("Çalan: " + activity.selectedFile.getText());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			System.out.println((i + 1) + ". " + list.getAdapter().getItem(i));
 		}

@@ -88,7 +88,7 @@ public class OnlineDinletiTest {
 		assertTrue(player.isPlaying());
 		assertTrue(activity.buttonPlayPause.isEnabled());
 		assertEquals(android.R.drawable.ic_media_pause, icon());
-		assertEquals(OnlineDinleti.descriptions[row], activity.selelctedFile.getText().toString());
+		assertEquals(OnlineDinleti.descriptions[row], activity.selectedFile.getText().toString());
 	}
 
 	private AlertDialog longPress(int row) {
@@ -110,7 +110,7 @@ public class OnlineDinletiTest {
 		}
 		assertEquals(OnlineDinleti.descriptions[1],
 				((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
-		assertEquals(OnlineDinleti.descriptions[0], activity.selelctedFile.getText().toString());
+		assertEquals(OnlineDinleti.descriptions[0], activity.selectedFile.getText().toString());
 		assertFalse(activity.buttonGeri.isEnabled());
 		LinearLayout reklam = activity.findViewById(R.id.onlinedinleti_reklam);
 		assertTrue(reklam.getChildAt(0) instanceof AdView);
