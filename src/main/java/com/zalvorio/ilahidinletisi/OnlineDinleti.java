@@ -206,7 +206,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 													// queued, so the completion broadcast cannot arrive
 													// before anyone is listening.
 													dosyaindir();
-													dm = (DownloadManager) getSystemService("download");
+													dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 													DownloadManager.Request request = new DownloadManager.Request(
 															Uri.parse(linkler[pos]
 																	.toString()));
@@ -228,7 +228,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 												} else if (item == 1) {
 
 													Intent i = new Intent();
-													i.setAction("android.intent.action.VIEW_DOWNLOADS");
+													i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
 													startActivity(i);
 
 												}
@@ -248,7 +248,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 			public void onClick(View view) {
 
 				Intent i = new Intent();
-				i.setAction("android.intent.action.VIEW_DOWNLOADS");
+				i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
 				startActivity(i);
 
 			}
