@@ -208,8 +208,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 													dosyaindir();
 													dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 													DownloadManager.Request request = new DownloadManager.Request(
-															Uri.parse(linkler[pos]
-																	.toString()));
+															Uri.parse(linkler[pos]));
 													enqueue = dm
 															.enqueue(request);
 
@@ -407,7 +406,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 				// prepares it in the background; onPrepared then starts it. On later presses it
 				// already holds a source, so setDataSource throws and is caught, and the press only
 				// toggles between pause and play.
-				mediaPlayer.setDataSource(linkler[global_pos].toString());
+				mediaPlayer.setDataSource(linkler[global_pos]);
 
 				// Try to initialize the media player
 				buttonPlayPause.setEnabled(false);
@@ -553,7 +552,7 @@ public class OnlineDinleti extends Activity implements OnClickListener,
 			buttonPlayPause
 					.setImageResource(android.R.drawable.ic_media_play);
 			selectedFile.setText(descriptions[position]);
-			mediaPlayer.setDataSource(linkler[global_pos].toString());
+			mediaPlayer.setDataSource(linkler[global_pos]);
 			// The stream is prepared in the background; play stays disabled until onPrepared
 			// starts it through cal().
 			buttonPlayPause.setEnabled(false);
